@@ -1,0 +1,74 @@
+package quamevex.signals;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.n;
+import androidx.fragment.app.v;
+
+public class SignalsPagerAdapter extends v {
+    String[] tabTitles = {"All List", "Favorite"};
+    public AllListFragment allFragment = new AllListFragment();
+    public FavoriteFragment favoriteFragment = new FavoriteFragment();
+
+    SignalsPagerAdapter(n fragmentManager) {
+        super(fragmentManager);
+    }
+
+    @Override
+    public int c() {
+        // The tab count comes from tabTitles, so the titles must stay in step with the positions
+        // handled in p.
+        return tabTitles.length;
+    }
+
+    @Override
+    public CharSequence e(int position) {
+        // Unlike p, an out-of-range position throws here.
+        return tabTitles[position];
+    }
+
+    @Override
+    public Fragment p(int position) {
+        // Positions other than 0, including out-of-range ones, fall back to the favorite fragment.
+        // Each call returns the same two instances created with the adapter.
+        switch (position) {
+            case 0:
+                return allFragment;
+            case 1:
+                return favoriteFragment;
+        }
+        return favoriteFragment;
+    }
+
+    /**
+     * If the all-list tab has a pending favorite change, clears its flag and refreshes the favorite tab.
+     */
+    void onAllTabSelected() {
+        if (allFragment.isFavIconClicked()) {
+            allFragment.favClicked = false;
+            favoriteFragment.showFavorites();
+        }
+    }
+
+    /**
+     * If the favorite tab has a pending change, clears its flag and reloads the all-list tab.
+     */
+    void onFavoriteTabSelected() {
+        if (favoriteFragment.isFavIconClicked()) {
+            favoriteFragment.needsCacheClear = false;
+            allFragment.reloadPage();
+        }
+    }
+
+    /**
+     * Keep this mapping identical to p.
+     */
+    Fragment getFragment(int position) {
+        switch (position) {
+            case 0:
+                return allFragment;
+            case 1:
+                return favoriteFragment;
+        }
+        return favoriteFragment;
+    }
+}
