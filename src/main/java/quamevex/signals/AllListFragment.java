@@ -59,7 +59,7 @@ public class AllListFragment extends Fragment implements TabPage {
      * not available and connected.
      */
     private boolean isNetworkAvailable() {
-        ConnectivityManager connectivityManager = (ConnectivityManager) s().getSystemService(Context.CONNECTIVITY_SERVICE);
+        ConnectivityManager connectivityManager = (ConnectivityManager) getContext().getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo activeNetworkInfo = connectivityManager != null ? connectivityManager.getActiveNetworkInfo() : null;
         return activeNetworkInfo != null && connectivityManager.getActiveNetworkInfo().isAvailable()
                 && connectivityManager.getActiveNetworkInfo().isConnected();
@@ -142,7 +142,7 @@ public class AllListFragment extends Fragment implements TabPage {
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
             openUrl(view, url);
             if (pendingTitle && allTab != null) {
-                allTab.r(pageTitle);
+                allTab.setText(pageTitle);
                 pageTitle = "";
                 pendingTitle = false;
             }
@@ -155,7 +155,7 @@ public class AllListFragment extends Fragment implements TabPage {
                 openUrl(view, request.getUrl().toString());
             }
             if (pendingTitle && allTab != null) {
-                allTab.r(pageTitle);
+                allTab.setText(pageTitle);
                 pageTitle = "";
                 pendingTitle = false;
             }
@@ -174,7 +174,7 @@ public class AllListFragment extends Fragment implements TabPage {
             WebSettings pageSettings = webView.getSettings();
             pageSettings.setLoadsImagesAutomatically(true);
             pageSettings.setJavaScriptEnabled(true);
-            webView.addJavascriptInterface(new AllListJsBridge(s()), "JSInterface");
+            webView.addJavascriptInterface(new AllListJsBridge(getContext()), "JSInterface");
             pageSettings.setJavaScriptCanOpenWindowsAutomatically(true);
             webView.setScrollBarStyle(WebView.SCROLLBARS_INSIDE_OVERLAY);
             webView.loadUrl(url);
@@ -182,7 +182,7 @@ public class AllListFragment extends Fragment implements TabPage {
     }
 
     @Override
-    public boolean C0(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()) {
             case R.id.action_refresh:
                 reloadPage();
@@ -197,7 +197,7 @@ public class AllListFragment extends Fragment implements TabPage {
                 helper.openLink("com.android.chrome", "https://rates-app.example/privacy.html");
                 break;
             default:
-                return super.C0(item);
+                return super.onOptionsItemSelected(item);
         }
         return true;
     }
@@ -329,8 +329,8 @@ public class AllListFragment extends Fragment implements TabPage {
     }
 
     @Override
-    public void i0(Bundle savedInstanceState) {
-        super.i0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
@@ -349,7 +349,7 @@ public class AllListFragment extends Fragment implements TabPage {
         errorText = (TextView) rootView.findViewById(R.id.page_error);
         webView = (WebView) rootView.findViewById(R.id.webView);
         noNetLayout = rootView.findViewById(R.id.no_net);
-        helper = new AppHelper(s());
+        helper = new AppHelper(getContext());
         swipeRefresh = rootView.findViewById(R.id.pullToRefresh);
         swipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
@@ -360,7 +360,7 @@ public class AllListFragment extends Fragment implements TabPage {
         // swipeRefresh and noNetLayout must be set before this, because an offline start hides the
         // WebView and stops the spinner.
         loadPage();
-        y1(true);
+        setHasOptionsMenu(true);
         Button refreshBtn = (Button) rootView.findViewById(R.id.refresh_id);
         refreshBtn.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -383,18 +383,18 @@ public class AllListFragment extends Fragment implements TabPage {
         // left. With no history, back finishes at once.
         if (event.getAction() == KeyEvent.ACTION_DOWN && keyCode == KeyEvent.KEYCODE_BACK) {
             if (exitPending) {
-                n1().finish();
+                requireActivity().finish();
                 return true;
             }
             if (webView != null && webView.canGoBack()) {
                 if (allTab != null) {
-                    allTab.r("All List");
+                    allTab.setText("All List");
                 }
                 webView.goBack();
                 exitPending = true;
                 // This returns false before the toast and the timer, so exitPending stays set.
-                if (s() == null) return false;
-                Toast.makeText(s(), "Click again to exit", Toast.LENGTH_SHORT).show();
+                if (getContext() == null) return false;
+                Toast.makeText(getContext(), "Click again to exit", Toast.LENGTH_SHORT).show();
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
@@ -402,7 +402,7 @@ public class AllListFragment extends Fragment implements TabPage {
                     }
                 }, 2000);
             } else {
-                n1().finish();
+                requireActivity().finish();
                 return true;
             }
         }

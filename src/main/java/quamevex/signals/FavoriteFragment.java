@@ -58,7 +58,7 @@ public class FavoriteFragment extends Fragment implements TabPage {
     private boolean needsCacheClear = false;
 
     private boolean isNetworkAvailable() {
-        ConnectivityManager connectivityManager = (ConnectivityManager) s().getSystemService(Context.CONNECTIVITY_SERVICE);
+        ConnectivityManager connectivityManager = (ConnectivityManager) getContext().getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo activeNetworkInfo = connectivityManager != null ? connectivityManager.getActiveNetworkInfo() : null;
         return activeNetworkInfo != null && connectivityManager.getActiveNetworkInfo().isAvailable()
                 && connectivityManager.getActiveNetworkInfo().isConnected();
@@ -146,7 +146,7 @@ public class FavoriteFragment extends Fragment implements TabPage {
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
             openUrl(view, url);
             if (pendingTitle && favoriteTab != null) {
-                favoriteTab.r(pageTitle);
+                favoriteTab.setText(pageTitle);
                 pageTitle = "";
                 pendingTitle = false;
             }
@@ -159,7 +159,7 @@ public class FavoriteFragment extends Fragment implements TabPage {
                 openUrl(view, request.getUrl().toString());
             }
             if (pendingTitle && favoriteTab != null) {
-                favoriteTab.r(pageTitle);
+                favoriteTab.setText(pageTitle);
                 pageTitle = "";
                 pendingTitle = false;
             }
@@ -176,7 +176,7 @@ public class FavoriteFragment extends Fragment implements TabPage {
             WebSettings pageSettings = webView.getSettings();
             pageSettings.setLoadsImagesAutomatically(true);
             pageSettings.setJavaScriptEnabled(true);
-            webView.addJavascriptInterface(new FavoriteJsBridge(s()), "JSInterface");
+            webView.addJavascriptInterface(new FavoriteJsBridge(getContext()), "JSInterface");
             pageSettings.setJavaScriptCanOpenWindowsAutomatically(true);
             webView.setScrollBarStyle(WebView.SCROLLBARS_INSIDE_OVERLAY);
             webView.loadUrl(url);
@@ -184,7 +184,7 @@ public class FavoriteFragment extends Fragment implements TabPage {
     }
 
     @Override
-    public boolean C0(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()) {
             case R.id.action_refresh:
                 reloadPage();
@@ -199,7 +199,7 @@ public class FavoriteFragment extends Fragment implements TabPage {
                 helper.openLink("com.android.chrome", "https://rates-app.example/privacy.html");
                 break;
             default:
-                return super.C0(item);
+                return super.onOptionsItemSelected(item);
         }
         return true;
     }
@@ -241,7 +241,7 @@ public class FavoriteFragment extends Fragment implements TabPage {
      */
     public void showFavorites() {
         if (favoriteTab != null) {
-            favoriteTab.r("Favorite");
+            favoriteTab.setText("Favorite");
         }
         if (webView != null) {
             // Must be set before the load starts, so that finishRefreshAndClear at the end of this
@@ -366,18 +366,18 @@ public class FavoriteFragment extends Fragment implements TabPage {
         // window finishes the activity. With no history, back finishes at once.
         if (event.getAction() == KeyEvent.ACTION_DOWN && keyCode == KeyEvent.KEYCODE_BACK) {
             if (exitPending) {
-                n1().finish();
+                requireActivity().finish();
                 return true;
             }
             if (webView != null && webView.canGoBack()) {
                 if (favoriteTab != null) {
-                    favoriteTab.r("Favorite");
+                    favoriteTab.setText("Favorite");
                 }
                 webView.goBack();
                 exitPending = true;
                 // This returns false before the toast and the timer, so exitPending stays set.
-                if (s() == null) return false;
-                Toast.makeText(s(), "Click again to exit", Toast.LENGTH_SHORT).show();
+                if (getContext() == null) return false;
+                Toast.makeText(getContext(), "Click again to exit", Toast.LENGTH_SHORT).show();
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
@@ -385,7 +385,7 @@ public class FavoriteFragment extends Fragment implements TabPage {
                     }
                 }, 2000);
             } else {
-                n1().finish();
+                requireActivity().finish();
                 return true;
             }
         }
@@ -393,8 +393,8 @@ public class FavoriteFragment extends Fragment implements TabPage {
     }
 
     @Override
-    public void i0(Bundle savedInstanceState) {
-        super.i0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
@@ -414,7 +414,7 @@ public class FavoriteFragment extends Fragment implements TabPage {
         errorText = (TextView) rootView.findViewById(R.id.page_error);
         webView = (WebView) rootView.findViewById(R.id.webView);
         noNetLayout = rootView.findViewById(R.id.no_net);
-        helper = new AppHelper(s());
+        helper = new AppHelper(getContext());
         swipeRefresh = rootView.findViewById(R.id.pullToRefresh);
         swipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
@@ -425,7 +425,7 @@ public class FavoriteFragment extends Fragment implements TabPage {
         // helper and swipeRefresh must be set before this, because the load reads the favorites
         // and may stop the spinner.
         loadPage();
-        y1(true);
+        setHasOptionsMenu(true);
         Button refreshBtn = (Button) rootView.findViewById(R.id.refresh_id);
         refreshBtn.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -30,24 +30,24 @@ public class MainActivity extends AppCompatActivity {
 
         tabLayout = (TabLayout) findViewById(R.id.home_tabs);
         ViewPager viewPager = (ViewPager) findViewById(R.id.viewpager);
-        pagerAdapter = new SignalsPagerAdapter(r());
+        pagerAdapter = new SignalsPagerAdapter(getSupportFragmentManager());
         viewPager.setAdapter(pagerAdapter);
         tabLayout.setupWithViewPager(viewPager);
 
         // Page 0 is current from the start, so key presses have a target before the page ever
         // changes.
         currentPage = (TabPage) pagerAdapter.getFragment(0);
-        viewPager.c(new ViewPager.OnPageChangeListener() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int pos, float posOffset, int posOffsetPixels) {
             }
 
             @Override
-            public void b(int pos) {
+            public void onPageScrollStateChanged(int pos) {
             }
 
             @Override
-            public void c(int pos) {
+            public void onPageSelected(int pos) {
                 // The page at the new position becomes current and takes its tab, so its title
                 // updates reach the right tab.
                 currentPage = (TabPage) pagerAdapter.getFragment(pos);

@@ -1,33 +1,33 @@
 package quamevex.signals;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.n;
-import androidx.fragment.app.v;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
 
-public class SignalsPagerAdapter extends v {
+public class SignalsPagerAdapter extends FragmentPagerAdapter {
     String[] tabTitles = {"All List", "Favorite"};
     public AllListFragment allFragment = new AllListFragment();
     public FavoriteFragment favoriteFragment = new FavoriteFragment();
 
-    SignalsPagerAdapter(n fragmentManager) {
+    SignalsPagerAdapter(FragmentManager fragmentManager) {
         super(fragmentManager);
     }
 
     @Override
-    public int c() {
+    public int getCount() {
         // The tab count comes from tabTitles, so the titles must stay in step with the positions
-        // handled in p.
+        // handled in getItem.
         return tabTitles.length;
     }
 
     @Override
-    public CharSequence e(int position) {
-        // Unlike p, an out-of-range position throws here.
+    public CharSequence getPageTitle(int position) {
+        // Unlike getItem, an out-of-range position throws here.
         return tabTitles[position];
     }
 
     @Override
-    public Fragment p(int position) {
+    public Fragment getItem(int position) {
         // Positions other than 0, including out-of-range ones, fall back to the favorite fragment.
         // Each call returns the same two instances created with the adapter.
         switch (position) {
@@ -54,13 +54,13 @@ public class SignalsPagerAdapter extends v {
      */
     void onFavoriteTabSelected() {
         if (favoriteFragment.isFavIconClicked()) {
-            favoriteFragment.needsCacheClear = false;
+            favoriteFragment.favClicked = false;
             allFragment.reloadPage();
         }
     }
 
     /**
-     * Keep this mapping identical to p.
+     * Keep this mapping identical to getItem.
      */
     Fragment getFragment(int position) {
         switch (position) {
