@@ -75,6 +75,12 @@ public class MainActivityTest {
         return shadowOf(web(page)).getWebViewClient();
     }
 
+    /** The bridge object the page registered as "JSInterface". */
+    @SuppressWarnings("unchecked")
+    private static <T> T bridge(Fragment page) {
+        return (T) shadowOf(web(page)).getJavascriptInterface("JSInterface");
+    }
+
     /** Follows a link through the page's client; the WebView host puts both pages into its history. */
     private static void follow(Fragment page, String url) {
         WebView webView = web(page);
@@ -167,8 +173,7 @@ public class MainActivityTest {
         start(true);
         tabs().getTabAt(1).select();
         WebView webView = web(adapter.favoriteFragment);
-        FavoriteFragment.FavoriteJsBridge bridge =
-                (FavoriteFragment.FavoriteJsBridge) shadowOf(webView).getJavascriptInterface("JSInterface");
+        FavoriteFragment.FavoriteJsBridge bridge = bridge(adapter.favoriteFragment);
         bridge.add_fav_list(12, "EURUSD");
         shadowOf(activity).clickMenuItem(R.id.action_refresh);
         assertEquals(FAV_BASE + "12&v=3", shadowOf(webView).getLastLoadedUrl());
@@ -200,7 +205,7 @@ public class MainActivityTest {
         start(true);
         WebView webView = web(adapter.allFragment);
         WebViewClient client = client(adapter.allFragment);
-        ((AllListFragment.AllListJsBridge) shadowOf(webView).getJavascriptInterface("JSInterface")).detail_page_title("EUR/USD");
+        ((AllListFragment.AllListJsBridge) bridge(adapter.allFragment)).detail_page_title("EUR/USD");
 
         assertTrue(client.shouldOverrideUrlLoading(webView, request("https://RATES-APP.example/detail?id=12")));
         assertEquals("https://RATES-APP.example/detail?id=12", shadowOf(webView).getLastLoadedUrl());
@@ -292,8 +297,7 @@ public class MainActivityTest {
     @Test
     public void pageReadsAndWritesPreferences() {
         start(true);
-        AllListFragment.AllListJsBridge bridge =
-                (AllListFragment.AllListJsBridge) shadowOf(web(adapter.allFragment)).getJavascriptInterface("JSInterface");
+        AllListFragment.AllListJsBridge bridge = bridge(adapter.allFragment);
         bridge.set_value_pref("theme", "dark");
         bridge.set_value_pref_int("count", 5);
         assertEquals("dark", bridge.get_value_pref("theme"));
@@ -309,8 +313,7 @@ public class MainActivityTest {
     @Test
     public void pageShowsMessageAndOpensLinks() {
         start(true);
-        AllListFragment.AllListJsBridge bridge =
-                (AllListFragment.AllListJsBridge) shadowOf(web(adapter.allFragment)).getJavascriptInterface("JSInterface");
+        AllListFragment.AllListJsBridge bridge = bridge(adapter.allFragment);
         bridge.show_message("Signal updated", "EUR/USD");
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(dialog.isShowing());
@@ -328,10 +331,8 @@ public class MainActivityTest {
     @Test
     public void pageKeepsFavouritesOnBothTabs() {
         start(true);
-        AllListFragment.AllListJsBridge all =
-                (AllListFragment.AllListJsBridge) shadowOf(web(adapter.allFragment)).getJavascriptInterface("JSInterface");
-        FavoriteFragment.FavoriteJsBridge fav =
-                (FavoriteFragment.FavoriteJsBridge) shadowOf(web(adapter.favoriteFragment)).getJavascriptInterface("JSInterface");
+        AllListFragment.AllListJsBridge all = bridge(adapter.allFragment);
+        FavoriteFragment.FavoriteJsBridge fav = bridge(adapter.favoriteFragment);
         assertTrue(all.is_add_in_fav(12));
         all.add_fav_list(12, "EUR/USD");
         fav.add_fav_list(7, "BTC/USD");
@@ -373,12 +374,12 @@ public class MainActivityTest {
     public void selectedTabTakesKeysAndClearsItsFavouriteFlag() {
         start(true);
         WebView favWeb = web(adapter.favoriteFragment);
-        ((FavoriteFragment.FavoriteJsBridge) shadowOf(favWeb).getJavascriptInterface("JSInterface")).fav_icon_click(12);
+        ((FavoriteFragment.FavoriteJsBridge) bridge(adapter.favoriteFragment)).fav_icon_click(12);
         tabs().getTabAt(1).select();
         assertFalse(adapter.favoriteFragment.isFavIconClicked());
         assertEquals(1, shadowOf(web(adapter.allFragment)).getReloadInvocations());
 
-        ((AllListFragment.AllListJsBridge) shadowOf(web(adapter.allFragment)).getJavascriptInterface("JSInterface")).fav_icon_click(12);
+        ((AllListFragment.AllListJsBridge) bridge(adapter.allFragment)).fav_icon_click(12);
         activity.getSharedPreferences("list_save", Context.MODE_PRIVATE).edit().putString("list_12", "EUR/USD").commit();
         tabs().getTabAt(0).select();
         assertFalse(adapter.allFragment.isFavIconClicked());
