@@ -49,8 +49,9 @@ public class AllListFragment extends Fragment implements TabPage {
     private AppHelper helper;
     private boolean loaded = false;
     private TabLayout.Tab allTab;
-    private boolean pendingTitle = false;
-    private String pageTitle = "";
+    // Written by page scripts on the bridge thread and read on the UI thread.
+    private volatile boolean pendingTitle = false;
+    private volatile String pageTitle = "";
     boolean exitPending;
     boolean favClicked = false;
 
@@ -128,12 +129,15 @@ public class AllListFragment extends Fragment implements TabPage {
 
         @Override
         public void onReceivedError(WebView view, WebResourceRequest req, WebResourceError rerr) {
-            showOffline();
-            // The error description is read only on API 23 and up. Below that, the offline panel
-            // shows without text.
-            if (Build.VERSION.SDK_INT >= 23) {
-                String errorMessage = "Error: " + rerr.getDescription().toString();
-                errorText.setText(errorMessage);
+            // Only a failed page shows the offline panel; a failed image or script on it does not.
+            if (req.isForMainFrame()) {
+                showOffline();
+                // The error description is read only on API 23 and up. Below that, the offline
+                // panel shows without text.
+                if (Build.VERSION.SDK_INT >= 23) {
+                    String errorMessage = "Error: " + rerr.getDescription().toString();
+                    errorText.setText(errorMessage);
+                }
             }
             super.onReceivedError(view, req, rerr);
         }
@@ -317,9 +321,10 @@ public class AllListFragment extends Fragment implements TabPage {
 
         @JavascriptInterface
         public void detail_page_title(String title) {
-            // The title is held until the next intercepted navigation writes it to the tab.
-            pendingTitle = true;
+            // The title is held until the next intercepted navigation writes it to the tab. It is
+            // stored before the flag, so a navigation that sees the flag also sees the title.
             pageTitle = title;
+            pendingTitle = true;
         }
 
         @JavascriptInterface
@@ -406,7 +411,7 @@ public class AllListFragment extends Fragment implements TabPage {
                 return true;
             }
         }
-        // Other keys are reported as handled too.
-        return true;
+        // Back is handled here; other keys are left to the activity.
+        return keyCode == KeyEvent.KEYCODE_BACK;
     }
 }

@@ -53,8 +53,9 @@ public class FavoriteFragment extends Fragment implements TabPage {
     private AppHelper helper;
     private boolean loaded = false;
     private TabLayout.Tab favoriteTab;
-    private boolean pendingTitle = false;
-    private String pageTitle = "";
+    // Written by page scripts on the bridge thread and read on the UI thread.
+    private volatile boolean pendingTitle = false;
+    private volatile String pageTitle = "";
     private boolean needsCacheClear = false;
 
     private boolean isNetworkAvailable() {
@@ -132,12 +133,15 @@ public class FavoriteFragment extends Fragment implements TabPage {
 
         @Override
         public void onReceivedError(WebView view, WebResourceRequest req, WebResourceError rerr) {
-            showOffline();
-            // The error description is read only on API 23 and up. Below that, the offline panel
-            // shows without text.
-            if (Build.VERSION.SDK_INT >= 23) {
-                String errorMessage = "Error: " + rerr.getDescription().toString();
-                errorText.setText(errorMessage);
+            // Only a failed page shows the offline panel; a failed image or script on it does not.
+            if (req.isForMainFrame()) {
+                showOffline();
+                // The error description is read only on API 23 and up. Below that, the offline
+                // panel shows without text.
+                if (Build.VERSION.SDK_INT >= 23) {
+                    String errorMessage = "Error: " + rerr.getDescription().toString();
+                    errorText.setText(errorMessage);
+                }
             }
             super.onReceivedError(view, req, rerr);
         }
@@ -336,9 +340,10 @@ public class FavoriteFragment extends Fragment implements TabPage {
 
         @JavascriptInterface
         public void detail_page_title(String title) {
-            // The title is held until the next intercepted navigation writes it to the tab.
-            pendingTitle = true;
+            // The title is held until the next intercepted navigation writes it to the tab. It is
+            // stored before the flag, so a navigation that sees the flag also sees the title.
             pageTitle = title;
+            pendingTitle = true;
         }
 
         @JavascriptInterface
@@ -389,7 +394,8 @@ public class FavoriteFragment extends Fragment implements TabPage {
                 return true;
             }
         }
-        return true;
+        // Back is handled here; other keys are left to the activity.
+        return keyCode == KeyEvent.KEYCODE_BACK;
     }
 
     @Override

@@ -4,6 +4,7 @@ import android.os.Bundle;
 import android.view.KeyEvent;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
@@ -31,6 +32,15 @@ public class MainActivity extends AppCompatActivity {
         tabLayout = (TabLayout) findViewById(R.id.home_tabs);
         ViewPager viewPager = (ViewPager) findViewById(R.id.viewpager);
         pagerAdapter = new SignalsPagerAdapter(getSupportFragmentManager());
+        // When the activity is recreated, the pager shows the pages that the fragment manager
+        // restored, so the adapter must hold those and not its own new ones.
+        for (Fragment fragment : getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof AllListFragment) {
+                pagerAdapter.allFragment = (AllListFragment) fragment;
+            } else if (fragment instanceof FavoriteFragment) {
+                pagerAdapter.favoriteFragment = (FavoriteFragment) fragment;
+            }
+        }
         viewPager.setAdapter(pagerAdapter);
         tabLayout.setupWithViewPager(viewPager);
 
@@ -52,9 +62,10 @@ public class MainActivity extends AppCompatActivity {
                 // updates reach the right tab.
                 currentPage = (TabPage) pagerAdapter.getFragment(pos);
                 currentPage.bindTabLayout(tabLayout);
-                if (pos == 0) {
+                // The tab now shown takes the favorite changes made on the other one.
+                if (pos == 1) {
                     pagerAdapter.onAllTabSelected();
-                } else if (pos == 1) {
+                } else if (pos == 0) {
                     pagerAdapter.onFavoriteTabSelected();
                 }
             }
@@ -63,10 +74,10 @@ public class MainActivity extends AppCompatActivity {
         currentPage.bindTabLayout(tabLayout);
     }
 
-    // Key presses are handled by the page that is currently shown.
+    // Key presses are handled by the page that is currently shown; those it leaves get the
+    // default handling.
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        currentPage.handleKeyDown(keyCode, event);
-        return false;
+        return currentPage.handleKeyDown(keyCode, event) || super.onKeyDown(keyCode, event);
     }
 }

@@ -29,7 +29,7 @@ public class SignalsPagerAdapter extends FragmentPagerAdapter {
     @Override
     public Fragment getItem(int position) {
         // Positions other than 0, including out-of-range ones, fall back to the favorite fragment.
-        // Each call returns the same two instances created with the adapter.
+        // Each call returns the same two instances held in the adapter's fields.
         switch (position) {
             case 0:
                 return allFragment;

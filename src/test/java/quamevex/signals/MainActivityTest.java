@@ -51,13 +51,20 @@ public class MainActivityTest {
     private static final String ALL_URL = "https://rates-app.example/m_live_forex?app_2&v=3";
     private static final String FAV_BASE = "https://rates-app.example/m_live_forex?app_2&ids=";
 
+    private ActivityController<MainActivity> controller;
     private MainActivity activity;
     private SignalsPagerAdapter adapter;
 
     private void start(boolean online) {
-        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class);
+        controller = Robolectric.buildActivity(MainActivity.class);
         setOnline(controller.get(), online);
         activity = controller.setup().get();
+        adapter = (SignalsPagerAdapter) ((ViewPager) activity.findViewById(R.id.viewpager)).getAdapter();
+    }
+
+    /** As on a rotation: the fragment manager restores the pages into the new activity. */
+    private void recreate() {
+        activity = controller.recreate().get();
         adapter = (SignalsPagerAdapter) ((ViewPager) activity.findViewById(R.id.viewpager)).getAdapter();
     }
 
@@ -95,8 +102,8 @@ public class MainActivityTest {
         return activity.findViewById(R.id.home_tabs);
     }
 
-    private void back() {
-        activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+    private boolean back() {
+        return activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
     }
 
     private Intent nextStarted() {
@@ -117,9 +124,13 @@ public class MainActivityTest {
     }
 
     private static WebResourceRequest request(String url) {
+        return request(url, true);
+    }
+
+    private static WebResourceRequest request(String url, boolean mainFrame) {
         return new WebResourceRequest() {
             public Uri getUrl() { return Uri.parse(url); }
-            public boolean isForMainFrame() { return true; }
+            public boolean isForMainFrame() { return mainFrame; }
             public boolean isRedirect() { return false; }
             public boolean hasGesture() { return true; }
             public String getMethod() { return "GET"; }
@@ -190,10 +201,16 @@ public class MainActivityTest {
         View page = adapter.allFragment.requireView();
         SwipeRefreshLayout swipe = page.findViewById(R.id.pullToRefresh);
         swipe.setRefreshing(true);
-        client(adapter.allFragment).onReceivedError(web(adapter.allFragment), request(ALL_URL), new WebResourceError() {
+        WebResourceError error = new WebResourceError() {
             public int getErrorCode() { return WebViewClient.ERROR_HOST_LOOKUP; }
             public CharSequence getDescription() { return "net::ERR_NAME_NOT_RESOLVED"; }
-        });
+        };
+        // A failed image on a loaded page leaves either page shown.
+        for (Fragment shown : Arrays.asList(adapter.allFragment, adapter.favoriteFragment)) {
+            client(shown).onReceivedError(web(shown), request("https://rates-app.example/logo.png", false), error);
+            assertEquals(View.VISIBLE, web(shown).getVisibility());
+        }
+        client(adapter.allFragment).onReceivedError(web(adapter.allFragment), request(ALL_URL), error);
         assertEquals(View.VISIBLE, page.findViewById(R.id.no_net).getVisibility());
         assertEquals(View.GONE, web(adapter.allFragment).getVisibility());
         assertEquals("Error: net::ERR_NAME_NOT_RESOLVED", ((TextView) page.findViewById(R.id.page_error)).getText().toString());
@@ -230,7 +247,7 @@ public class MainActivityTest {
         follow(adapter.allFragment, "https://rates-app.example/detail?id=7");
         tabs().getTabAt(0).setText("EUR/USD");
 
-        back();
+        assertTrue(back());
         assertEquals(1, shadowOf(webView).getGoBackInvocations());
         assertEquals("All List", tabs().getTabAt(0).getText());
         assertEquals("Click again to exit", ShadowToast.getTextOfLatestToast());
@@ -255,9 +272,14 @@ public class MainActivityTest {
         back();
         assertFalse(activity.isFinishing());
         assertEquals(2, shadowOf(webView).getGoBackInvocations());
-        // Keys other than back are not acted on.
-        activity.onKeyDown(KeyEvent.KEYCODE_MENU, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU));
+        // Keys other than back are not acted on, and are left to the default handling.
+        assertFalse(activity.onKeyDown(KeyEvent.KEYCODE_MENU, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU)));
         assertFalse(activity.isFinishing());
+
+        // After a recreation, back reaches the restored page.
+        recreate();
+        assertTrue(back());
+        assertTrue(activity.isFinishing());
     }
 
     @Test
@@ -371,19 +393,19 @@ public class MainActivityTest {
     }
 
     @Test
-    public void selectedTabTakesKeysAndClearsItsFavouriteFlag() {
+    public void selectedTabTakesKeysAndShowsChangesMadeOnTheOther() {
         start(true);
         WebView favWeb = web(adapter.favoriteFragment);
-        ((FavoriteFragment.FavoriteJsBridge) bridge(adapter.favoriteFragment)).fav_icon_click(12);
-        tabs().getTabAt(1).select();
-        assertFalse(adapter.favoriteFragment.isFavIconClicked());
-        assertEquals(1, shadowOf(web(adapter.allFragment)).getReloadInvocations());
-
         ((AllListFragment.AllListJsBridge) bridge(adapter.allFragment)).fav_icon_click(12);
         activity.getSharedPreferences("list_save", Context.MODE_PRIVATE).edit().putString("list_12", "EUR/USD").commit();
-        tabs().getTabAt(0).select();
+        tabs().getTabAt(1).select();
         assertFalse(adapter.allFragment.isFavIconClicked());
         assertEquals(FAV_BASE + "12&v=3", shadowOf(favWeb).getLastLoadedUrl());
+
+        ((FavoriteFragment.FavoriteJsBridge) bridge(adapter.favoriteFragment)).fav_icon_click(12);
+        tabs().getTabAt(0).select();
+        assertFalse(adapter.favoriteFragment.isFavIconClicked());
+        assertEquals(1, shadowOf(web(adapter.allFragment)).getReloadInvocations());
 
         // Keys go to the selected page: the Favorite page goes back through its own history.
         tabs().getTabAt(1).select();
