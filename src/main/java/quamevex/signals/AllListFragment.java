@@ -351,8 +351,8 @@ public class AllListFragment extends Fragment implements TabPage {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_all_list, container, false);
-        errorText = (TextView) rootView.findViewById(R.id.page_error);
-        webView = (WebView) rootView.findViewById(R.id.webView);
+        errorText = rootView.findViewById(R.id.page_error);
+        webView = rootView.findViewById(R.id.webView);
         noNetLayout = rootView.findViewById(R.id.no_net);
         helper = new AppHelper(getContext());
         swipeRefresh = rootView.findViewById(R.id.pullToRefresh);
@@ -366,7 +366,7 @@ public class AllListFragment extends Fragment implements TabPage {
         // WebView and stops the spinner.
         loadPage();
         setHasOptionsMenu(true);
-        Button refreshBtn = (Button) rootView.findViewById(R.id.refresh_id);
+        Button refreshBtn = rootView.findViewById(R.id.refresh_id);
         refreshBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -417,8 +417,8 @@ public class FavoriteFragment extends Fragment implements TabPage {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Uses the same layout as the all-list page, so the view ids match.
         View rootView = inflater.inflate(R.layout.fragment_all_list, container, false);
-        errorText = (TextView) rootView.findViewById(R.id.page_error);
-        webView = (WebView) rootView.findViewById(R.id.webView);
+        errorText = rootView.findViewById(R.id.page_error);
+        webView = rootView.findViewById(R.id.webView);
         noNetLayout = rootView.findViewById(R.id.no_net);
         helper = new AppHelper(getContext());
         swipeRefresh = rootView.findViewById(R.id.pullToRefresh);
@@ -432,7 +432,7 @@ public class FavoriteFragment extends Fragment implements TabPage {
         // and may stop the spinner.
         loadPage();
         setHasOptionsMenu(true);
-        Button refreshBtn = (Button) rootView.findViewById(R.id.refresh_id);
+        Button refreshBtn = rootView.findViewById(R.id.refresh_id);
         refreshBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

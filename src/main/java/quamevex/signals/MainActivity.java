@@ -29,8 +29,8 @@ public class MainActivity extends AppCompatActivity {
         }
         setContentView(R.layout.activity_main);
 
-        tabLayout = (TabLayout) findViewById(R.id.home_tabs);
-        ViewPager viewPager = (ViewPager) findViewById(R.id.viewpager);
+        tabLayout = findViewById(R.id.home_tabs);
+        ViewPager viewPager = findViewById(R.id.viewpager);
         pagerAdapter = new SignalsPagerAdapter(getSupportFragmentManager());
         // When the activity is recreated, the pager shows the pages that the fragment manager
         // restored, so the adapter must hold those and not its own new ones.
