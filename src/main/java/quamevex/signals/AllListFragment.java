@@ -62,8 +62,7 @@ public class AllListFragment extends Fragment implements TabPage {
     private boolean isNetworkAvailable() {
         ConnectivityManager connectivityManager = (ConnectivityManager) getContext().getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo activeNetworkInfo = connectivityManager != null ? connectivityManager.getActiveNetworkInfo() : null;
-        return activeNetworkInfo != null && connectivityManager.getActiveNetworkInfo().isAvailable()
-                && connectivityManager.getActiveNetworkInfo().isConnected();
+        return activeNetworkInfo != null && activeNetworkInfo.isAvailable() && activeNetworkInfo.isConnected();
     }
 
     private void stopRefresh() {
@@ -134,9 +133,8 @@ public class AllListFragment extends Fragment implements TabPage {
                 showOffline();
                 // The error description is read only on API 23 and up. Below that, the offline
                 // panel shows without text.
-                if (Build.VERSION.SDK_INT >= 23) {
-                    String errorMessage = "Error: " + rerr.getDescription().toString();
-                    errorText.setText(errorMessage);
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+                    errorText.setText("Error: " + rerr.getDescription().toString());
                 }
             }
             super.onReceivedError(view, req, rerr);

@@ -63,9 +63,8 @@ public class AppHelper {
                 sb.append(prefix).append(value).append(",");
             }
         }
-        String str = sb.toString();
         // Drops only the single trailing comma. With no entries the result is an empty string.
-        return str.replaceAll(",$", "");
+        return sb.toString().replaceAll(",$", "");
     }
 
     /**
@@ -87,8 +86,7 @@ public class AppHelper {
             this.context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(targetUrl)));
         } catch (ActivityNotFoundException e) {
             String url = "http://play.google.com/store/apps/details?id=" + packageName;
-            Intent in = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-            this.context.startActivity(in);
+            this.context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
         }
         Toast.makeText(this.context, "Thank you for your Rating", Toast.LENGTH_SHORT).show();
     }
