@@ -249,8 +249,8 @@ public class AllListFragment extends Fragment implements TabPage {
         }
 
         @JavascriptInterface
-        public String get_value_pref(String value) {
-            return helper.getStringPref(value);
+        public String get_value_pref(String key) {
+            return helper.getStringPref(key);
         }
 
         @JavascriptInterface
@@ -259,8 +259,8 @@ public class AllListFragment extends Fragment implements TabPage {
         }
 
         @JavascriptInterface
-        public int get_value_pref_int(String value) {
-            return helper.getIntPref(value);
+        public int get_value_pref_int(String key) {
+            return helper.getIntPref(key);
         }
 
         @JavascriptInterface
@@ -313,8 +313,8 @@ public class AllListFragment extends Fragment implements TabPage {
         }
 
         @JavascriptInterface
-        public boolean get_value_pref_state(String value) {
-            return helper.getPrefState(value);
+        public boolean get_value_pref_state(String key) {
+            return helper.getPrefState(key);
         }
 
         @JavascriptInterface

@@ -53,14 +53,14 @@ public class AppHelper {
         SharedPreferences prefs = context.getSharedPreferences("list_save", Context.MODE_PRIVATE);
         Map<String, ?> map = prefs.getAll();
         StringBuilder sb = new StringBuilder();
-        for (Map.Entry<String, ?> val : map.entrySet()) {
-            String value = val.getKey();
-            if (value.startsWith("list_")) {
-                value = value.replace("list_", "");
+        for (Map.Entry<String, ?> entry : map.entrySet()) {
+            String key = entry.getKey();
+            if (key.startsWith("list_")) {
+                key = key.replace("list_", "");
                 // Example: keys list_12 and list_7 with prefix "#symbol_" give
                 // "#symbol_12,#symbol_7". The order follows the map, and keys without "list_" are
                 // skipped.
-                sb.append(prefix).append(value).append(",");
+                sb.append(prefix).append(key).append(",");
             }
         }
         // Drops only the single trailing comma. With no entries the result is an empty string.
@@ -94,9 +94,9 @@ public class AppHelper {
     /**
      * The first argument is parsed as a URI. If nothing handles it, targetUrl is opened instead.
      */
-    void openLink(String pak, String targetUrl) {
+    void openLink(String url, String targetUrl) {
         try {
-            this.context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(pak)));
+            this.context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
         } catch (ActivityNotFoundException e) {
             this.context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(targetUrl)));
         }

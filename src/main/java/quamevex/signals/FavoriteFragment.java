@@ -268,8 +268,8 @@ public class FavoriteFragment extends Fragment implements TabPage {
         }
 
         @JavascriptInterface
-        public String get_value_pref(String value) {
-            return helper.getStringPref(value);
+        public String get_value_pref(String key) {
+            return helper.getStringPref(key);
         }
 
         @JavascriptInterface
@@ -278,8 +278,8 @@ public class FavoriteFragment extends Fragment implements TabPage {
         }
 
         @JavascriptInterface
-        public int get_value_pref_int(String value) {
-            return helper.getIntPref(value);
+        public int get_value_pref_int(String key) {
+            return helper.getIntPref(key);
         }
 
         @JavascriptInterface
@@ -332,8 +332,8 @@ public class FavoriteFragment extends Fragment implements TabPage {
         }
 
         @JavascriptInterface
-        public boolean get_value_pref_state(String value) {
-            return helper.getPrefState(value);
+        public boolean get_value_pref_state(String key) {
+            return helper.getPrefState(key);
         }
 
         @JavascriptInterface
